@@ -25,7 +25,7 @@ public class ManageSessionBean implements HttpSessionBindingListener, Serializab
 	
 	
 	public void valueBound(HttpSessionBindingEvent login) {
-		ManageSessionBean loginSessBean = (ManageSessionBean)login.getValue();
+		ManageSessionBean loginSessBean = this;//Jetty的绑定事件不带值，即自身
 		if(loginSessBean != null && InitParamUtil.REPEAT_LOGIN != 1) {
 			String sessionId = login.getSession().getId();
 			SessionInfoUtil.putManageSession(sessionId, loginSessBean.getUserID());
@@ -33,7 +33,7 @@ public class ManageSessionBean implements HttpSessionBindingListener, Serializab
 	}
 	
 	public void valueUnbound(HttpSessionBindingEvent logout) {
-		ManageSessionBean loginSessBean = (ManageSessionBean)logout.getValue();
+		ManageSessionBean loginSessBean = this;
 		if(loginSessBean != null && InitParamUtil.REPEAT_LOGIN != 1) {
 			SessionInfoUtil.removeManageSession(loginSessBean.getUserID());
 		}

@@ -204,7 +204,7 @@ public class UserSessionBean implements HttpSessionBindingListener,Serializable{
     }
 
     public void valueBound(HttpSessionBindingEvent login) {
-        UserSessionBean loginSessBean = (UserSessionBean)login.getValue();
+        UserSessionBean loginSessBean = this;//Jetty的绑定事件不带值，即自身
         if(loginSessBean != null && InitParamUtil.REPEAT_LOGIN != 1){
             String sessionId = login.getSession().getId();
             SessionInfoUtil.putUserSession(sessionId, loginSessBean.getUserID());
@@ -213,7 +213,7 @@ public class UserSessionBean implements HttpSessionBindingListener,Serializable{
     }
 
     public void valueUnbound(HttpSessionBindingEvent logout) {
-        UserSessionBean loginSessBean = (UserSessionBean)logout.getValue();
+        UserSessionBean loginSessBean = this;
         if(loginSessBean != null && InitParamUtil.REPEAT_LOGIN != 1) {
             SessionInfoUtil.removeUserSession(loginSessBean.getUserID());
         }

@@ -135,6 +135,7 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
                 request.getRequestDispatcher("/relogin.jsp").forward(request, response);
             }
             
+            ConcurrentVisit.getIntance().removeRequest(request);//被拒绝的请求不会调用afterCompletion
             return false;
         }
         else if (checkState == 2 && !urlUtil.judgeUserRight(request, urlType)) {
@@ -170,11 +171,13 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
                 request.setAttribute("ex", "您没有当前页面的访问权限！");
                 request.getRequestDispatcher("/501.jsp").forward(request, response);
             }
+            ConcurrentVisit.getIntance().removeRequest(request);
             return false;
         }
         else if ("1".equals(request.getSession().getAttribute("forceChangePwd")) && checkState != 1) {
             request.getRequestDispatcher("/platform/sysmanage/safety/validate/manage_user?type=1")
                     .forward(request, response);
+            ConcurrentVisit.getIntance().removeRequest(request);
             return false;
         }
         

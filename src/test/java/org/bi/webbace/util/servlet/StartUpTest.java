@@ -1,0 +1,42 @@
+package org.bi.webbace.util.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+
+import javax.servlet.ServletContext;
+
+import org.bi.mydbcp.session.SqlSessionFactoryBuilder;
+import org.bi.redis.RedisManage;
+import org.bi.util.Constant;
+import org.bi.webbace.WebAppStart;
+import org.bi.webbace.util.InitParamUtil;
+import org.junit.Test;
+
+public class StartUpTest {
+
+	@Test
+	public void startPutsTheSettingsInPlaceAndBuildsThePools() throws Exception {
+		WebAppStart.start();
+		ServletContext context = WebAppStart.getServletContext();
+		assertEquals("/webbace", context.getAttribute("webpath"));
+		assertEquals("/webbace", context.getAttribute("resPath"));
+		assertTrue(((String) context.getAttribute("css_version")).matches("\\?v=\\w{8}"));
+		assertEquals(context.getAttribute("css_version"), context.getAttribute("js_version"));
+		assertEquals("dev", context.getAttribute("runMode"));
+		assertEquals(1, context.getAttribute("company"));
+		assertEquals(0, context.getAttribute("publishType"));
+		assertEquals(0, InitParamUtil.REPEAT_LOGIN);
+		assertEquals(20, InitParamUtil.URL_INFO_NUM);
+		assertEquals("inner", Constant.NET_TYPE);
+
+		try (Connection conn = SqlSessionFactoryBuilder.getPooledDataSource().getConnection()) {
+			assertTrue(conn.isValid(5));
+		}
+		RedisManage.setex("webbace_start_test", 60, "ok");
+		assertEquals("ok", RedisManage.remove("webbace_start_test"));
+		assertNull(RedisManage.remove("webbace_start_test"));
+	}
+}
