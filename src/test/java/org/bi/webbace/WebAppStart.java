@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bi.webbace.bean.ManageSessionBean;
 import org.bi.webbace.bean.UserSessionBean;
 import org.bi.webbace.util.SessionInfoUtil;
 import org.bi.webbace.util.servlet.FinalLoadServlet;
@@ -82,6 +83,17 @@ public class WebAppStart {
 		userSessBean.setFuncRightMap(rights(funcViews));
 		MockHttpSession session = new MockHttpSession(servletContext);
 		SessionInfoUtil.setUserSessBean(session, userSessBean);
+		return session;
+	}
+
+	/**
+	 * 在会话中登录管理员
+	 */
+	public static MockHttpSession manage(MockHttpSession session, String userID, String... funcViews) {
+		ManageSessionBean manageSessBean = new ManageSessionBean();
+		manageSessBean.setUserID(userID);
+		manageSessBean.setFuncRightMap(rights(funcViews));
+		SessionInfoUtil.setManageSessBean(session, manageSessBean);
 		return session;
 	}
 

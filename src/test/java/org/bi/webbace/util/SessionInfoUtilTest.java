@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.bi.webbace.WebAppStart;
-import org.bi.webbace.bean.ManageSessionBean;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.http.MediaType;
@@ -30,12 +29,7 @@ public class SessionInfoUtilTest {
 	}
 
 	private MockHttpSession manager(String userID) {
-		ManageSessionBean manageSessBean = new ManageSessionBean();
-		manageSessBean.setUserID(userID);
-		manageSessBean.setFuncRightMap(WebAppStart.rights("M0101:1"));
-		MockHttpSession session = new MockHttpSession(WebAppStart.getServletContext());
-		SessionInfoUtil.setManageSessBean(session, manageSessBean);
-		return session;
+		return WebAppStart.manage(new MockHttpSession(WebAppStart.getServletContext()), userID, "M0101:1");
 	}
 
 	@Test

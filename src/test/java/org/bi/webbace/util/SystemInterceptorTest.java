@@ -9,7 +9,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
 import org.bi.webbace.WebAppStart;
-import org.bi.webbace.bean.ManageSessionBean;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.http.MediaType;
@@ -78,10 +77,7 @@ public class SystemInterceptorTest {
 	public void manageUrlNeedsTheManagerSession() throws Exception {
 		MockHttpSession session = user("M0101:1");
 		assertEquals("/relogin.jsp", forwarded(get("/manage/user/list/M0101").session(session)));
-		ManageSessionBean manageSessBean = new ManageSessionBean();
-		manageSessBean.setUserID("A" + System.nanoTime());
-		manageSessBean.setFuncRightMap(WebAppStart.rights("M0101:1"));
-		SessionInfoUtil.setManageSessBean(session, manageSessBean);
+		WebAppStart.manage(session, "A" + System.nanoTime(), "M0101:1");
 		assertEquals(PASSED, forwarded(get("/manage/user/list/M0101").session(session)));
 	}
 
