@@ -39,6 +39,10 @@ public class DockerUtil {
 			props.load(fin);
 			out = new FileOutputStream(path);
 			
+			String restUrl = System.getenv("dts_citic_oc_rest_url");
+			if (StringTools.isEmpty(restUrl)) {
+				restUrl = "";
+			}
 			String runMode = System.getenv("dts_runMode");
 			if (StringTools.isEmpty(runMode)) {
 				runMode = "";
@@ -100,7 +104,7 @@ public class DockerUtil {
 				net_type = "";
 			}
 			
-			props.setProperty("CITIC_OC_REST_URL", System.getenv("dts_citic_oc_rest_url"));
+			props.setProperty("CITIC_OC_REST_URL", restUrl);
 			props.setProperty("runMode", runMode);
 			props.setProperty("repeatLogin", repeatLogin);
 			props.setProperty("resPath", resPath);

@@ -86,9 +86,9 @@ public class InitParamUtil {
 				LOGO_URL = LOGO_URL.trim();
 			}
 			REPEAT_LOGIN = StringTools.convertIntoInt(config.getString("repeatLogin"), 1);
-			IS_START_APP = config.getInt("isStartApp");
-			COMPANY = config.getInt("company");
-			PUBLISH_TYPE = config.getInt("publishType");
+			IS_START_APP = StringTools.convertIntoInt(config.getString("isStartApp"), 0);
+			COMPANY = StringTools.convertIntoInt(config.getString("company"), 1);
+			PUBLISH_TYPE = StringTools.convertIntoInt(config.getString("publishType"), 0);
 			logger.info("初始化--> 服务运行模式: "+RUN_MODE);
 			TARGET_END_POINT = config.getString("targetEndPoint");
 			logger.info("初始化--> TARGET_END_POINT: "+TARGET_END_POINT);
@@ -99,10 +99,10 @@ public class InitParamUtil {
 			LOCAL_IP_PORT = config.getString("loacalIpAndPort");
 			logger.info("初始化--> LOCAL_IP_PORT: "+LOCAL_IP_PORT);
 			
-			URL_NAVIGATION_NUM = config.getInt("URL_NAVIGATION_NUM");
+			URL_NAVIGATION_NUM = StringTools.convertIntoInt(config.getString("URL_NAVIGATION_NUM"), 0);
 			logger.info("初始化--> URL_NAVIGATION_NUM: "+URL_NAVIGATION_NUM);
 			
-			URL_INFO_NUM = config.getInt("URL_INFO_NUM");
+			URL_INFO_NUM = StringTools.convertIntoInt(config.getString("URL_INFO_NUM"), 0);
 			logger.info("初始化--> URL_INFO_NUM: "+URL_INFO_NUM);
 			String restUrl = config.getString("CITIC_OC_REST_URL");
 			if(StringTools.isNotEmpty(restUrl)){

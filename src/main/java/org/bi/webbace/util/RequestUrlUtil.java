@@ -18,6 +18,8 @@ import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.client.Options;
 import org.apache.axis2.client.ServiceClient;
 import org.apache.axis2.client.async.AxisCallback;
+import org.apache.axis2.context.ConfigurationContext;
+import org.apache.axis2.context.ConfigurationContextFactory;
 import org.apache.axis2.context.MessageContext;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -70,6 +72,9 @@ public class RequestUrlUtil {
 	public static final String MANAGE_URL = "M";
 	
 	public static Object lock = new Object();
+	
+	/**日志推送的各客户端共用的配置上下文*/
+	private static ConfigurationContext logConfigContext = null;
 	
 	private Logger logger = LogManager.getLogger(this.getClass());
 	
@@ -154,7 +159,8 @@ public class RequestUrlUtil {
 		String url = request.getRequestURI();
 		//去除contextPath
 		url = url.substring(request.getContextPath().length());
-		if(url.toLowerCase().endsWith(".png") || url.toLowerCase().endsWith(".jpg")){
+		String path = url.replaceAll(";[^/]*", "").toLowerCase();//图片后缀按去除路径参数后的路径判断
+		if(path.endsWith(".png") || path.endsWith(".jpg")){
 			checkFlag = CHECK_SESSION_URL;
 		}else{
 			if(noValidUrlMap.containsKey(url)){
@@ -228,7 +234,12 @@ public class RequestUrlUtil {
 		}
 		
 		try {
-			ServiceClient client = new ServiceClient();
+			synchronized (lock) {
+				if(logConfigContext == null){
+					logConfigContext = ConfigurationContextFactory.createConfigurationContextFromFileSystem(null, null);
+				}
+			}
+			final ServiceClient client = new ServiceClient(logConfigContext, null);
 			Options options = client.getOptions();
 			options.setTimeOutInMilliSeconds(100000);
 			//设置需要调用的服务的URL
@@ -282,6 +293,11 @@ public class RequestUrlUtil {
 				}
 				
 				public void onComplete() {
+					try {
+						client.cleanupTransport();//发送完成后释放该客户端的传输及服务资源
+						client.cleanup();
+					} catch (Exception e) {
+					}
 				}
 			});
 		} catch (Exception e) {

@@ -269,7 +269,7 @@ public class ViewDataUitl
           }
           
           JSONObject coJsob = new JSONObject();
-          coJsob.put("id", county+"A");
+          coJsob.put("id", county+"C");
           coJsob.put("pId", city+"B");
           coJsob.put("name", county);
           coJsob.put("dimId", "C");

@@ -1,6 +1,7 @@
 package org.bi.webbace.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class VisitLoggerUtil{
   private static Logger logger = LogManager.getLogger(VisitLoggerUtil.class);
   
   //日志列表信息
-  private static List<VisitLoggerBean> logList = new ArrayList<VisitLoggerBean>();
+  private static List<VisitLoggerBean> logList = Collections.synchronizedList(new ArrayList<VisitLoggerBean>());
   
   private static Map<String,String> tableDateMap = new HashMap<String,String>();
   
@@ -37,7 +38,7 @@ public class VisitLoggerUtil{
    * 获得访问工具类实例
    * @return
    */
-  public static VisitLoggerUtil getIntance(){
+  public static synchronized VisitLoggerUtil getIntance(){
     
     if(util == null){
       
@@ -50,7 +51,7 @@ public class VisitLoggerUtil{
    * 记录日志信息
    * @param logBean
    */
-  public void recordVisitLog(VisitLoggerBean logBean){
+  public synchronized void recordVisitLog(VisitLoggerBean logBean){
     
     //判断开辟表是否存在
     

@@ -1,6 +1,7 @@
 package org.bi.webbace.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 
@@ -30,8 +31,18 @@ public class RequestUrlUtilTest {
 			assertEquals("销售报表", log.getString("moduleName"));
 			assertEquals("/platform/report/list", log.getString("pageUrl"));
 			assertEquals("用户:(U_PUSH)在[销售报表]模块下进行操作，提交参数：{\"userID\":\"U_PUSH\"}", log.getString("operDetail"));
+			//各次推送共用一个线程池（核心线程5个），线程不随推送次数增加
+			for (int i = 0; i < 10; i++) {
+				WebAppStart.start().perform(WebAppStart.get("/platform/report/list/F0101").param("userID", "U_PUSH" + i));
+				assertEquals("U_PUSH" + i, JSON.parseObject(logService.readLine()).getString("userId"));
+			}
+			assertTrue(axis2Threads() <= 5);
 		} finally {
 			InitParamUtil.LOG_SERVICE_ADDRESS = address;
 		}
+	}
+
+	private long axis2Threads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Axis2 Task")).count();
 	}
 }

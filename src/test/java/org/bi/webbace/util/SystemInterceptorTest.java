@@ -51,6 +51,7 @@ public class SystemInterceptorTest {
 		assertEquals("/relogin.jsp", forwarded(get("/bace/img/logo.png")));
 		assertEquals(PASSED, forwarded(get("/platform/home").session(user())));
 		assertEquals(PASSED, forwarded(get("/bace/img/logo.png").session(user())));
+		assertEquals("/501.jsp", forwarded(get("/platform/report/list/F0101;x.png").session(user())));
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class ViewDataUitlTest {
 		assertEquals(list("广东A//广东/A"), area(search(param(null, null, null, "A"), "天河")));
 		assertEquals(list("北京B//北京/B"), area(search(param(null, null, null, "B"), "海淀")));
 		assertEquals(list("广东A//广东/A nocheck parent", "广州B/广东A/广州/B"), area(search(param(null, null, null, "B"), "天河")));
-		assertEquals(list("广东A//广东/A nocheck parent", "广州B/广东A/广州/B nocheck parent", "天河区A/广州B/天河区/C"),
+		assertEquals(list("广东A//广东/A nocheck parent", "广州B/广东A/广州/B nocheck parent", "天河区C/广州B/天河区/C"),
 				area(search(param(null, null, null, "C"), "天河")));
 	}
 }

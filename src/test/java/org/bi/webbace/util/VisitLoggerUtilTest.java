@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import org.bi.mydbcp.session.SqlSessionFactoryBuilder;
 import org.bi.util.DateUtil;
 import org.bi.webbace.WebAppStart;
+import org.bi.webbace.bean.VisitLoggerBean;
 import org.junit.Test;
 import org.springframework.test.web.servlet.MockMvc;
 
@@ -39,5 +40,38 @@ public class VisitLoggerUtilTest {
 		}
 		assertEquals("F0101  /platform/report/list {\"userID\":\"" + userID + "\"}\n"
 				+ "F0102 测试用户 /platform/finance/list {}\n", rows.toString());
+	}
+
+	@Test(timeout = 60000)
+	public void visitsRecordedByManyRequestsAtOnceAreAllWritten() throws Exception {
+		WebAppStart.start();
+		final String userID = "P" + System.nanoTime();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 500; i++) {
+					VisitLoggerBean logBean = new VisitLoggerBean();
+					logBean.setFuncId("F0101");
+					logBean.setUserID(userID);
+					VisitLoggerUtil.getIntance().recordVisitLog(logBean);
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		int count = 0;
+		for (int wait = 0; wait < 50 && count < 2000; wait++) {
+			Thread.sleep(200);
+			try (Connection conn = SqlSessionFactoryBuilder.getPooledDataSource().getConnection();
+					PreparedStatement st = conn.prepareStatement("select count(*) from visit_log_" + DateUtil.getToday("yyyyMM") + " where user_id = ?")) {
+				st.setString(1, userID);
+				ResultSet rs = st.executeQuery();
+				rs.next();
+				count = rs.getInt(1);
+			}
+		}
+		assertEquals(2000, count);
 	}
 }

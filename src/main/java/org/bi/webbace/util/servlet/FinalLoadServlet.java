@@ -80,7 +80,7 @@ public class FinalLoadServlet extends HttpServlet {
 	        RedisManage.createPool(configBean);
 	        logger.info("Redis连接池信息初始化完毕！");
 		} catch (Exception e) {
-			logger.error(("初始化Redis连接池信息时出现错误："+e));
+			logger.error("初始化Redis连接池信息时出现错误：", e);
 		}finally {
 			if (inputStream != null) {
 				try {

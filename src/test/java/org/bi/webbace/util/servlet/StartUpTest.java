@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
+import java.util.Properties;
 
 import javax.servlet.ServletContext;
 
@@ -12,6 +17,7 @@ import org.bi.mydbcp.session.SqlSessionFactoryBuilder;
 import org.bi.redis.RedisManage;
 import org.bi.util.Constant;
 import org.bi.webbace.WebAppStart;
+import org.bi.webbace.util.DockerUtil;
 import org.bi.webbace.util.InitParamUtil;
 import org.junit.Test;
 
@@ -38,5 +44,21 @@ public class StartUpTest {
 		RedisManage.setex("webbace_start_test", 60, "ok");
 		assertEquals("ok", RedisManage.remove("webbace_start_test"));
 		assertNull(RedisManage.remove("webbace_start_test"));
+	}
+
+	@Test
+	public void dockerModeWithoutTheRestUrlStillWritesTheSettings() throws Exception {
+		File config = new File("target/docker-norest/WEB-INF/classes/config");
+		config.mkdirs();
+		File initParam = new File(config, "InitParam.properties");
+		Files.copy(new File("target/webbace/WEB-INF/classes/config/InitParam.properties").toPath(), initParam.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		new DockerUtil("target/docker-norest");
+		Properties props = new Properties();
+		try (FileInputStream in = new FileInputStream(initParam)) {
+			props.load(in);
+		}
+		assertEquals("", props.getProperty("CITIC_OC_REST_URL"));
+		assertEquals("10", props.getProperty("URL_NAVIGATION_NUM"));
 	}
 }
