@@ -70,14 +70,14 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
         RequestUrlUtil urlUtil = RequestUrlUtil.getIntance();
         //0表示既不需要验证访问用户身份也不需要验证用户访问权限，1表示只验证访问用户身份，2表示还需要验证用户访问权限
         int checkState = urlUtil.checkRequestSkipFlag(request);
-        if (checkState == 0) {
+        if (checkState == RequestUrlUtil.SKIP_URL) {
             return super.preHandle(request, response, handler);
         }
         
         boolean existFlag = false;
         // 判断URL的类型，返回M表示后台菜单，返回U表示为前台菜单，不属于任何类型返回N
         String urlType = urlUtil.judgeRequestType(request);
-        if ("M".equals(urlType)) {
+        if (RequestUrlUtil.MANAGE_URL.equals(urlType)) {
             ManageSessionBean manageSessBean = SessionInfoUtil.getManageSessBean(request);
             if (manageSessBean != null) {
                 existFlag = true;
@@ -138,7 +138,7 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
             ConcurrentVisit.getIntance().removeRequest(request);//被拒绝的请求不会调用afterCompletion
             return false;
         }
-        else if (checkState == 2 && !urlUtil.judgeUserRight(request, urlType)) {
+        else if (checkState == RequestUrlUtil.CHECK_ALL_URL && !urlUtil.judgeUserRight(request, urlType)) {
             if ((request.getHeader("accept") != null && request.getHeader("accept").indexOf("application/json") > -1) ||
                 (request.getHeader("X-Requested-With") != null &&
                 request.getHeader("X-Requested-With").indexOf("XMLHttpRequest") > -1)) {
@@ -174,7 +174,7 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
             ConcurrentVisit.getIntance().removeRequest(request);
             return false;
         }
-        else if ("1".equals(request.getSession().getAttribute("forceChangePwd")) && checkState != 1) {
+        else if ("1".equals(request.getSession().getAttribute("forceChangePwd")) && checkState != RequestUrlUtil.CHECK_SESSION_URL) {
             request.getRequestDispatcher("/platform/sysmanage/safety/validate/manage_user?type=1")
                     .forward(request, response);
             ConcurrentVisit.getIntance().removeRequest(request);
