@@ -154,7 +154,7 @@ public class CommonDBUtils {
     }
 
     private String recurDimSql(int i, String tmpSql, String table, String searchText, String dimId,
-                               List<String> tmpPreParam, String[] DIM_CODE_ARRAY, List<String> allCodes) {
+                               List<String> tmpPreParam, String[] dimCodeArray, List<String> allCodes) {
         String tNm = "t" + i;
         StringBuilder sql = new StringBuilder();
         sql.append("select ").append(tNm).append(".dim_id, ").append(tNm).append(".code_value, ").
@@ -180,7 +180,7 @@ public class CommonDBUtils {
             }
             sql.setLength(sql.length() - 1);
             sql.append(")").append(" and ");
-            Collections.addAll(tmpPreParam, DIM_CODE_ARRAY);
+            Collections.addAll(tmpPreParam, dimCodeArray);
         }
         sql.append(tNm).append(".dim_id=? ");
         tmpPreParam.add(dimId);
