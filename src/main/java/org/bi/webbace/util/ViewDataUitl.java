@@ -37,8 +37,6 @@ public class ViewDataUitl
   {
     String dimId = paramBean.getDimId();
     String searchText = paramBean.getSearchText();
-    String clickCode = paramBean.getClickCode();
-    String companyId = paramBean.getCompanyId();
     
     JSONObject resObj = new JSONObject();
     JSONArray jsonArray = new JSONArray();
